@@ -1,0 +1,86 @@
+package in.calsavik.pos.terminal;
+
+import android.content.pm.ApplicationInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.webkit.WebSettings;
+
+import com.getcapacitor.BridgeActivity;
+
+import compat.CompatController;
+
+import input.KeyboardController;
+
+import insets.InsetsController;
+import insets.InsetsControllerApi26;
+import insets.InsetsControllerApi35;
+import insets.ViewInsets;
+import insets.ViewRegistry;
+
+import java.util.WeakHashMap;
+
+import ui.WindowInsetsListener;
+
+public class MainActivity extends BridgeActivity {
+    public static final int DEFAULT_MODE;
+
+    static {
+        DEFAULT_MODE = 0;
+    }
+
+    public final void configureSystemBars() {
+        Window window = getWindow();
+
+        CompatController.setDecorFitsSystemWindows(window, false);
+
+        View decorView = getWindow().getDecorView();
+        KeyboardController keyboard = new KeyboardController(decorView);
+        int sdk = Build.VERSION.SDK_INT;
+        CompatController style;
+        // The checks run from the highest SDK down, so the first match wins. API 30 and later pass
+        // 1, older versions pass 0.
+        if (sdk >= 35) {
+            style = new InsetsControllerApi35(window, keyboard, 1);
+        } else if (sdk >= 30) {
+            style = new InsetsController(window, keyboard, 1);
+        } else if (sdk >= 26) {
+            style = new InsetsControllerApi26(window, keyboard, 0);
+        } else {
+            style = new InsetsController(window, keyboard, 0);
+        }
+
+        style.hideSystemBars();
+        style.setTransientBarsBehavior();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        // Plugins must be registered before super.onCreate, which builds the Capacitor bridge, or
+        // UsbPrinter is not exposed to the web layer.
+        registerPlugin(UsbPrinterPlugin.class);
+        super.onCreate(savedInstanceState);
+        configureSystemBars();
+        WeakHashMap views = ViewRegistry.views;
+        ViewInsets.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new WindowInsetsListener(this));
+        // Mixed content is allowed only when the installed build is debuggable.
+        if ((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            getBridge().getWebView().getSettings().setMixedContentMode(
+                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            api.ApiCompat.configureWebView(getBridge().getWebView());
+        }
+    }
+
+    @Override
+    public final void onWindowFocusChanged(boolean isFocused) {
+        super.onWindowFocusChanged(isFocused);
+        if (isFocused) {
+            // The bars are hidden again each time the window regains focus, not only once in
+            // onCreate.
+            configureSystemBars();
+        }
+    }
+}
