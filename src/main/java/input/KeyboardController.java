@@ -1,0 +1,15 @@
+package input;
+
+import android.view.View;
+
+/**
+ * The soft-keyboard controller of a window's decor view.
+ */
+public final class KeyboardController {
+    public final View view;
+
+    public KeyboardController(View view) {
+        super();
+        this.view = view;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for Capacitor's JSObject: a JSON object whose put returns it and throws nothing checked.
+package com.getcapacitor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JSObject extends JSONObject {
+    @Override
+    public JSObject put(String key, Object value) {
+        try {
+            super.put(key, value);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return this;
+    }
+
+    @Override
+    public JSObject put(String key, int value) {
+        return put(key, (Object) value);
+    }
+
+    @Override
+    public JSObject put(String key, boolean value) {
+        return put(key, (Object) value);
+    }
+}
