@@ -39,7 +39,7 @@ public final class Printer {
     }
 
     /** Attaches a printer whose one endpoint has this address (bit 7 set: IN). */
-    public static UsbDevice attach(String name, int productId, boolean permitted, int endpointAddress) {
+    public static void attach(String name, int productId, boolean permitted, int endpointAddress) {
         UsbInterface iface = new UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2);
         iface.setEndpoints(new Parcelable[] {
             new UsbEndpoint(endpointAddress, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
@@ -56,7 +56,6 @@ public final class Printer {
             });
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(UsbManager.class))
             .addOrUpdateUsbDevice(device, permitted);
-        return device;
     }
 
     /** The printer's end of a connection: records each bulk transfer, or fails one. */

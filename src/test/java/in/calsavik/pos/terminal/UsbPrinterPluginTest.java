@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -137,8 +139,10 @@ public class UsbPrinterPluginTest {
     }
 
     @Test
-    public void destroyUnregistersThePermissionReceiver() {
+    public void loadRegistersTheReceiverUnexportedAndDestroyUnregistersIt() {
         Printer.attach("/dev/bus/usb/001/002", 1, false, 0x01);
+        assertEquals(Context.RECEIVER_NOT_EXPORTED,
+            shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().get(0).flags);
         controller.pause().stop().destroy();
 
         PluginCall call = call("requestPermission", ids(1));
