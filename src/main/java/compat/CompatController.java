@@ -41,12 +41,14 @@ public abstract class CompatController {
             return;
         }
         // Before API 30 the decor view's layout flags lay the content behind the bars.
-        View decorView = window.getDecorView();
         int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-        int visibility = decorView.getSystemUiVisibility();
-        decorView.setSystemUiVisibility(
-            decorFitsSystemWindows ? (visibility & ~flags) : (visibility | flags));
+        updateSystemUiFlags(window, decorFitsSystemWindows ? flags : 0, decorFitsSystemWindows ? 0 : flags);
+    }
+
+    protected static void updateSystemUiFlags(Window window, int cleared, int added) {
+        View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility((decorView.getSystemUiVisibility() & ~cleared) | added);
     }
 }

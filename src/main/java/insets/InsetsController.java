@@ -29,7 +29,7 @@ public class InsetsController extends CompatController {
     public final void hideSystemBars() {
         switch (mode) {
             case 1 -> window.getInsetsController().hide(WindowInsets.Type.systemBars());
-            default -> updateSystemUiFlags(0, View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+            default -> updateSystemUiFlags(window, 0, View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     }
 
@@ -38,12 +38,7 @@ public class InsetsController extends CompatController {
         switch (mode) {
             case 1 -> window.getInsetsController().setSystemBarsBehavior(
                 WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
-            default -> updateSystemUiFlags(View.SYSTEM_UI_FLAG_IMMERSIVE, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            default -> updateSystemUiFlags(window, View.SYSTEM_UI_FLAG_IMMERSIVE, View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
-    }
-
-    private void updateSystemUiFlags(int cleared, int added) {
-        View decorView = window.getDecorView();
-        decorView.setSystemUiVisibility((decorView.getSystemUiVisibility() & ~cleared) | added);
     }
 }

@@ -30,10 +30,7 @@ public class Example {
 
         System.out.println("listDevices: " + call(activity, "listDevices", new JSObject()));
         JSObject printer = new JSObject().put("vendorId", 1208).put("productId", 3624);
-        PluginCall permission = new PluginCall(printer);
-        activity.getBridge().callPluginMethod("UsbPrinter", "requestPermission", permission);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("requestPermission: " + permission.getResult());
+        System.out.println("requestPermission: " + call(activity, "requestPermission", printer));
 
         byte[] receipt = "\u001b@Hello from the POS\n\u001dV\u0000".getBytes(StandardCharsets.US_ASCII);
         printer.put("data", Base64.encodeToString(receipt, Base64.NO_WRAP));
@@ -46,6 +43,7 @@ public class Example {
     private static Object call(MainActivity activity, String method, JSObject options) {
         PluginCall call = new PluginCall(options);
         activity.getBridge().callPluginMethod("UsbPrinter", method, call);
+        shadowOf(Looper.getMainLooper()).idle();
         return call.getResult() != null ? call.getResult() : "rejected: " + call.getErrorMessage();
     }
 }
