@@ -56,7 +56,7 @@ public class UsbPrinterPlugin extends Plugin {
 
     /**
      * Entries are keyed by deviceKey. A later request for the same device replaces the earlier
-     * entry.
+     * entry, and the earlier call is rejected.
      */
     private final Map<String, PluginCall> pendingPermissionCalls =
         new ConcurrentHashMap<>();
@@ -255,7 +255,10 @@ public class UsbPrinterPlugin extends Plugin {
 
             // The call is stored and kept alive before the prompt, so the receiver can find it
             // when the result arrives after this method returns.
-            pendingPermissionCalls.put(deviceKey(device), call);
+            PluginCall replaced = pendingPermissionCalls.put(deviceKey(device), call);
+            if (replaced != null) {
+                replaced.reject("Permission request replaced by a newer one for this device");
+            }
             call.setKeepAlive(true);
             manager.requestPermission(device, pendingIntent);
         } catch (Exception err) {

@@ -99,6 +99,12 @@ public class UsbPrinterPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(denied.getResult().getBoolean("granted"));
 
+        PluginCall replaced = call("requestPermission", ids(3));
+        PluginCall latest = call("requestPermission", ids(3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Permission request replaced by a newer one for this device", replaced.getErrorMessage());
+        assertFalse(latest.getResult().getBoolean("granted"));
+
         assertEquals("Printer not attached (vendorId=1208 productId=9)",
             call("requestPermission", ids(9)).getErrorMessage());
     }
