@@ -2,6 +2,8 @@ package app.core;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Represents a generic pair of two values.
  *
@@ -23,8 +25,8 @@ public final class Pair implements Serializable {
         if (!(other instanceof Pair)) return false;
         // Both components must match for two pairs to be equal; the two-step test keeps non-Pair
         // objects unequal.
-        return (runtime.Checks.areEqual(first, ((Pair)other).first) &&
-            runtime.Checks.areEqual(second, ((Pair)other).second));
+        return (Intrinsics.areEqual(first, ((Pair)other).first) &&
+            Intrinsics.areEqual(second, ((Pair)other).second));
     }
 
     @Override

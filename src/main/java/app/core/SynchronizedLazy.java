@@ -2,16 +2,18 @@ package app.core;
 
 import java.io.Serializable;
 
-import runtime.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class SynchronizedLazy implements LazyValue, Serializable {
     public volatile Object value;
-    public LambdaBase initializer;
+    public Lambda initializer;
     public final Object lock;
 
-    public SynchronizedLazy(function.Producer initializer) {
+    public SynchronizedLazy(Function0 initializer) {
         super();
-        this.initializer = (LambdaBase)initializer;
+        this.initializer = (Lambda)initializer;
         this.value = UnitToken.PENDING;
         this.lock = this;
     }
@@ -34,9 +36,9 @@ public final class SynchronizedLazy implements LazyValue, Serializable {
                 return v1;
             }
 
-            LambdaBase func1 = this.initializer;
-            runtime.Checks.checkNotNull(func1);
-            function.Producer localInitializer = (function.Producer)func1;
+            Lambda func1 = this.initializer;
+            Intrinsics.checkNotNull(func1);
+            Function0 localInitializer = (Function0)func1;
 
             // If invoke throws, the value stays PENDING and the initializer is kept, so the next
             // call retries.

@@ -11,11 +11,19 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import org.junit.Test;
 
-import runtime.LambdaBase;
-
 public class CoreTest {
+    /** A function object as the compiler makes one for a lambda. */
+    private abstract static class Initializer extends Lambda<Object> implements Function0<Object> {
+        Initializer() {
+            super(0);
+        }
+    }
+
     @Test
     public void pairHasValueSemantics() {
         assertEquals(new Pair("a", 1), new Pair("a", 1));
@@ -31,7 +39,7 @@ public class CoreTest {
     @Test
     public void synchronizedLazyComputesOnceForAllThreads() throws Exception {
         AtomicInteger runs = new AtomicInteger();
-        SynchronizedLazy lazy = new SynchronizedLazy(new LambdaBase() {
+        SynchronizedLazy lazy = new SynchronizedLazy(new Initializer() {
             @Override
             public Object invoke() {
                 return "value " + runs.incrementAndGet();
@@ -56,7 +64,7 @@ public class CoreTest {
     @Test
     public void synchronizedLazyRetriesAfterAThrow() {
         AtomicInteger runs = new AtomicInteger();
-        SynchronizedLazy lazy = new SynchronizedLazy(new LambdaBase() {
+        SynchronizedLazy lazy = new SynchronizedLazy(new Initializer() {
             @Override
             public Object invoke() {
                 if (runs.incrementAndGet() == 1) {
