@@ -12,7 +12,6 @@ public abstract class CompatController {
     public final int kind;
 
     public CompatController(int kind) {
-        super();
         this.kind = kind;
     }
 

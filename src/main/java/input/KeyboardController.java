@@ -9,7 +9,6 @@ public final class KeyboardController {
     public final View view;
 
     public KeyboardController(View view) {
-        super();
         this.view = view;
     }
 }

@@ -19,7 +19,6 @@ public final class IntentReceiver extends BroadcastReceiver {
     public final UsbPrinterPlugin plugin;
 
     public IntentReceiver(int kind, UsbPrinterPlugin plugin) {
-        super();
         this.kind = kind;
         this.plugin = plugin;
     }

@@ -13,7 +13,6 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
     public final MainActivity activity;
 
     public WindowInsetsListener(MainActivity activity) {
-        super();
         this.activity = activity;
     }
 

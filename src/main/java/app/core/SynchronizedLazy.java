@@ -12,7 +12,6 @@ public final class SynchronizedLazy implements LazyValue, Serializable {
     public final Object lock;
 
     public SynchronizedLazy(Function0 initializer) {
-        super();
         this.initializer = (Lambda)initializer;
         this.value = UnitToken.PENDING;
         this.lock = this;
@@ -21,34 +20,33 @@ public final class SynchronizedLazy implements LazyValue, Serializable {
     public final Object getValue() {
         // This is double-checked locking. The volatile read lets callers skip the lock once a
         // value is set.
-        Object v1 = this.value;
+        Object current = this.value;
 
-        if (v1 != UnitToken.PENDING) {
-            return v1;
+        if (current != UnitToken.PENDING) {
+            return current;
         }
 
         synchronized (this.lock) {
             // The value is read again under the lock because another thread may have finished
             // initializing while this one waited.
-            v1 = this.value;
+            current = this.value;
 
-            if (v1 != UnitToken.PENDING) {
-                return v1;
+            if (current != UnitToken.PENDING) {
+                return current;
             }
 
-            Lambda func1 = this.initializer;
-            Intrinsics.checkNotNull(func1);
-            Function0 localInitializer = (Function0)func1;
+            Function0 localInitializer = (Function0)this.initializer;
+            Intrinsics.checkNotNull(localInitializer);
 
             // If invoke throws, the value stays PENDING and the initializer is kept, so the next
             // call retries.
-            v1 = localInitializer.invoke();
-            this.value = v1;
+            current = localInitializer.invoke();
+            this.value = current;
             // The initializer is dropped once run, so it can be collected; the PENDING check keeps
             // it from being read again.
             this.initializer = null;
 
-            return v1;
+            return current;
         }
     }
 

@@ -9,7 +9,6 @@ public final class UnitToken {
     public final int kind;
 
     public UnitToken(int kind) {
-        super();
         this.kind = kind;
     }
 
