@@ -35,7 +35,7 @@ public abstract class CompatController {
     }
 
     public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             window.setDecorFitsSystemWindows(decorFitsSystemWindows);
             return;
         }

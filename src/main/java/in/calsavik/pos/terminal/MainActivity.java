@@ -17,42 +17,35 @@ import insets.InsetsController;
 import insets.InsetsControllerApi26;
 import insets.InsetsControllerApi35;
 import insets.ViewInsets;
-import insets.ViewRegistry;
-
-import java.util.WeakHashMap;
 
 import ui.WindowInsetsListener;
 
 public class MainActivity extends BridgeActivity {
-    public static final int DEFAULT_MODE;
-
-    static {
-        DEFAULT_MODE = 0;
-    }
+    public static final int DEFAULT_MODE = 0;
 
     public final void configureSystemBars() {
         Window window = getWindow();
 
         CompatController.setDecorFitsSystemWindows(window, false);
 
-        View decorView = getWindow().getDecorView();
+        View decorView = window.getDecorView();
         KeyboardController keyboard = new KeyboardController(decorView);
         int sdk = Build.VERSION.SDK_INT;
-        CompatController style;
+        CompatController insetsController;
         // The checks run from the highest SDK down, so the first match wins. API 30 and later pass
         // 1, older versions pass 0.
-        if (sdk >= 35) {
-            style = new InsetsControllerApi35(window, keyboard, 1);
-        } else if (sdk >= 30) {
-            style = new InsetsController(window, keyboard, 1);
-        } else if (sdk >= 26) {
-            style = new InsetsControllerApi26(window, keyboard, 0);
+        if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            insetsController = new InsetsControllerApi35(window, keyboard, 1);
+        } else if (sdk >= Build.VERSION_CODES.R) {
+            insetsController = new InsetsController(window, keyboard, 1);
+        } else if (sdk >= Build.VERSION_CODES.O) {
+            insetsController = new InsetsControllerApi26(window, keyboard, 0);
         } else {
-            style = new InsetsController(window, keyboard, 0);
+            insetsController = new InsetsController(window, keyboard, 0);
         }
 
-        style.hideSystemBars();
-        style.setTransientBarsBehavior();
+        insetsController.hideSystemBars();
+        insetsController.setTransientBarsBehavior();
     }
 
     @Override
@@ -62,7 +55,6 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(UsbPrinterPlugin.class);
         super.onCreate(savedInstanceState);
         configureSystemBars();
-        WeakHashMap views = ViewRegistry.views;
         ViewInsets.setOnApplyWindowInsetsListener(getWindow().getDecorView(), new WindowInsetsListener(this));
         // Mixed content is allowed only when the installed build is debuggable.
         if ((this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
