@@ -38,8 +38,8 @@ public final class AnimationDrawableAnimator extends compat.CompatController {
         for (int i = 0; i < interpolator.frameCount; i += 1) {
             // When static, slots are filled in reverse frame order so slot i matches the i-th
             // frame shown. Example: durations 100, 50 and 200 ms become slots 200, 50 and 100.
-            int printingPosition = (staticAnimation ? (interpolator.frameCount-i-1) : i);
-            int frameDuration = drawable.getDuration(printingPosition);
+            int frameIndex = (staticAnimation ? (interpolator.frameCount-i-1) : i);
+            int frameDuration = drawable.getDuration(frameIndex);
             interpolator.frameTimes[i] = frameDuration;
             duration += frameDuration;
         }
